@@ -32,7 +32,7 @@ public class ExampleStart {
     /**
      * The host's part: starts HelperService and hands its binder to bindService (Robolectric
      * starts no service), launches the game and runs the main looper until start-up settles: a
-     * dialog shows or the ad container holds an ad.
+     * new dialog shows or the ad container holds an ad.
      */
     public static <T extends ExampleGame> T start(Class<T> gameClass) throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
@@ -40,12 +40,13 @@ public class ExampleStart {
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, HelperService.class), service.onBind(null));
 
+        Dialog earlier = ShadowDialog.getLatestDialog();
         T game = Robolectric.buildActivity(gameClass).setup().get();
         ViewGroup adContainer = game.findViewById(game.Get_AdContainerID());
         for (int step = 0; step < 100; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if ((dialog != null && dialog.isShowing()) || adContainer.getChildCount() > 0) {
+            if ((dialog != earlier && dialog.isShowing()) || adContainer.getChildCount() > 0) {
                 break;
             }
             Thread.sleep(20);
