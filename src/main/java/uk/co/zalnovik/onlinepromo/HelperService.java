@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import uk.co.zalnovik.aifbase_core.AIFBase_Core;
+
 /**
  * Fetches and parses the AIFNET file for AIFBase, answers its questions about it, rotates the
  * promos and shows the promo and new version popups (HelperPopup).
@@ -208,9 +210,6 @@ public class HelperService extends Service {
         AIFNETData lData = new AIFNETData();
         if (aText == null) {
             return lData;
-        }
-        if (aText.startsWith("\uFEFF")) {
-            aText = aText.substring(1);
         }
 
         for (String lLine : aText.split("\r\n|\r|\n")) {
@@ -402,7 +401,7 @@ public class HelperService extends Service {
 
         Promo lPromo = currentPromo(lData, aStore, aSlot);
         if (lPromo == null) return 0;
-        if (lPromo.mPackage.equals(getPackageName()) || isInstalled(lPromo.mPackage)) return 0;
+        if (lPromo.mPackage.equals(getPackageName()) || AIFBase_Core.packageIsInstalled(lPromo.mPackage, this)) return 0;
 
         Integer lIndex = lData.mPromoIndex.get(aStore + "|" + aSlot);
         return (lIndex != null ? lIndex : 0) + 1;
@@ -475,15 +474,6 @@ public class HelperService extends Service {
             startActivity(lIntent);
         } catch (Exception e) {
             Log.w(LOG_TAG, "AIFNET: could not show the popup: " + e);
-        }
-    }
-
-    protected boolean isInstalled(String aPackage) {
-        try {
-            getPackageManager().getPackageInfo(aPackage, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 

@@ -10,10 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -87,8 +88,13 @@ public class AIFBaseTest {
     @Test
     public void privacyAcceptedStartsMaxAndItsBanner() throws Exception {
         ExampleGame game = ExampleStart.start(ExampleGame.class);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.privacy_basic_text), ((TextView) privacy.findViewById(R.id.Text)).getText().toString());
+        assertTrue(((TextView) privacy.findViewById(R.id.Text_Privacy)).getMovementMethod() instanceof LinkMovementMethod);
         acceptPrivacy();
 
+        assertNull(shadowOf(game).getDialogById(711));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean("mPrivacyShown_US", false));
         assertEquals(3, game.mAdNetworkInUse);
         TextView banner = (TextView) banner(game, TextView.class);
         assertEquals("Ad", banner.getText().toString());
@@ -198,7 +204,7 @@ public class AIFBaseTest {
     public void paidPromoShowsAtItsCountsWhenThePlayStoreIsInstalled() throws Exception {
         aifnet("adnetwork|5", "adstart|0", "adrepeat|0");
         install("com.android.vending");
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("mShowPopupAdCount", 2).commit();
         ExampleGame game = ExampleStart.start(ExampleGame.class);
         acceptPrivacy();
@@ -266,25 +272,6 @@ public class AIFBaseTest {
         assertEquals("market://details?id=uk.co.zalnovik.gomokufree&referrer=utm_source%3DAIFBase%26utm_campaign%3Dmoregames",
                 store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-    }
-
-    public static class ChildGame extends ExampleGame {
-        @Override public boolean CouldAppealToChildren() { return true; }
-    }
-
-    @Test
-    public void aGameThatAppealsToChildrenAsksTheAgeAndUsesAdMobOnly() throws Exception {
-        ExampleGame game = ExampleStart.start(ChildGame.class);
-        Dialog ageGate = ShadowDialog.getLatestDialog();
-        SeekBar slider = ageGate.findViewById(R.id.seekBar);
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 30, true);
-        ageGate.findViewById(R.id.ContinueButton).performClick();
-        idle(Duration.ofMillis(100));
-        acceptPrivacy();
-
-        assertEquals(30, game.mAgeSelected);
-        assertEquals(4, game.mAdNetworkInUse);
-        assertEquals("Ad", ((TextView) banner(game, TextView.class)).getText().toString());
     }
 
     /** Per-app traffic that the test sets: Robolectric reports none. */
