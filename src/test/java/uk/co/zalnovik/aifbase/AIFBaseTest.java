@@ -118,7 +118,8 @@ public class AIFBaseTest {
         assertEquals("Ad", ((TextView) banner(game, TextView.class)).getText().toString());
     }
 
-    private static View viewWithText(View view, String text) {
+    /** The TextView under view showing exactly this text; DialogsTest uses it too. */
+    static View viewWithText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

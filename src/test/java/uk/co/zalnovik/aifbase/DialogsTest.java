@@ -70,20 +70,8 @@ public class DialogsTest {
         return game.getString(id);
     }
 
-    /** The TextView under root showing exactly this text. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private TextView privacyLink() {
-        return find(game.getWindow().getDecorView(), str(R.string.privacy_policy_and_ads_no_underline));
+    private View privacyLink() {
+        return AIFBaseTest.viewWithText(game.getWindow().getDecorView(), str(R.string.privacy_policy_and_ads_no_underline));
     }
 
     /** Robolectric's removeDialog forgets the dialog without dismissing it. */
@@ -122,9 +110,9 @@ public class DialogsTest {
         View root = dialog.findViewById(R.id.RootView);
         assertEquals(View.GONE, dialog.findViewById(R.id.PersonalisedAds).getVisibility());
         for (int link : new int[] {R.string.force_floating_dialog_on, R.string.delete_firebase_data, R.string.email_last_ad_data})
-            assertNotNull(find(root, str(link)));
+            assertNotNull(AIFBaseTest.viewWithText(root, str(link)));
 
-        find(root, str(R.string.force_floating_dialog_off)).performClick();
+        AIFBaseTest.viewWithText(root, str(R.string.force_floating_dialog_off)).performClick();
         idle(10);
         assertRemoved(712);
         assertEquals(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen, game.GetDialogStyle());
@@ -132,7 +120,7 @@ public class DialogsTest {
         privacyLink().performLongClick();
         idle(10);
         dialog = ShadowDialog.getLatestDialog();
-        find(dialog.findViewById(R.id.RootView), str(R.string.force_floating_dialog_on)).performClick();
+        AIFBaseTest.viewWithText(dialog.findViewById(R.id.RootView), str(R.string.force_floating_dialog_on)).performClick();
         idle(10);
         assertEquals(android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar, game.GetDialogStyle());
 
@@ -141,7 +129,7 @@ public class DialogsTest {
         idle(10);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.PersonalisedAds).getVisibility());
-        assertNull(find(dialog.findViewById(R.id.RootView), str(R.string.delete_firebase_data)));
+        assertNull(AIFBaseTest.viewWithText(dialog.findViewById(R.id.RootView), str(R.string.delete_firebase_data)));
     }
 
     @Test
@@ -166,7 +154,7 @@ public class DialogsTest {
         game = ExampleStart.start(ExampleGame.class);
         privacyLink().performLongClick();
         idle(10);
-        find(ShadowDialog.getLatestDialog().findViewById(R.id.RootView), str(R.string.delete_firebase_data)).performClick();
+        AIFBaseTest.viewWithText(ShadowDialog.getLatestDialog().findViewById(R.id.RootView), str(R.string.delete_firebase_data)).performClick();
         idle(10);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.delete_firebase_data_body), text(confirm, R.id.Text));
