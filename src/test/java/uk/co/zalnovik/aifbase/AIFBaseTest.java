@@ -2,15 +2,20 @@ package uk.co.zalnovik.aifbase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.zalnovik.example.ExampleGame;
 import uk.co.zalnovik.example.ExampleStart;
+import uk.co.zalnovik.onlinepromo.HelperService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AIFBaseTest {
@@ -321,5 +328,88 @@ public class AIFBaseTest {
 
         useData(200000);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void limitedAdTrackingOptsOutOfCCPASaleOnAmazonAndPlayDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Settings.Secure.putInt(app.getContentResolver(), "limit_ad_tracking", 1);
+        ShadowBuild.setManufacturer("Amazon");
+        ExampleStart.start(ExampleGame.class);
+        assertTrue(prefs.getBoolean("mUserHasOptedOut_CCPA", false));
+        assertEquals("1YYN", prefs.getString("IABUSPrivacy_String", null));
+
+        // On a Play device the ad-id task finds out in the background and saves it when done.
+        prefs.edit().clear().commit();
+        ShadowBuild.setManufacturer("Google");
+        install("com.google.android.gms");
+        ExampleStart.start(ExampleGame.class);
+        for (int step = 0; step < 100 && !prefs.getBoolean("mUserHasOptedOut_CCPA", false); step++) {
+            Thread.sleep(20);
+            idle(Duration.ofMillis(50));
+        }
+        assertTrue(prefs.getBoolean("mUserHasOptedOut_CCPA", false));
+        assertEquals("1YYN", prefs.getString("IABUSPrivacy_String", null));
+    }
+
+    @Test
+    public void pauseHoldsHouseBannersResumeBringsThemBackStopDropsAPendingInterstitialDestroyStopsTheService() throws Exception {
+        aifnet("adnetwork|5", "adstart|60", "adrepeat|60");
+        ExampleGame game = ExampleStart.start(ExampleGame.class);
+        online(false);
+        acceptPrivacy();
+        ImageView house = (ImageView) banner(game, ImageView.class);
+        String shown = imageName(house);
+
+        game.onPause();
+        idle(Duration.ofMinutes(3));
+        assertEquals(shown, imageName(house));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(game).getInt("mRecentAds_Actions_0", 0));
+
+        game.onResume();
+        idle(Duration.ofMinutes(2));
+        ImageView back = (ImageView) banner(game, ImageView.class);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertNotEquals(shown, imageName(back));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        viewWithText(game.getWindow().getDecorView(), "End round").performClick();
+        game.onStop();
+        idle(Duration.ofSeconds(5));
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        game.onDestroy();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(HelperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void reminderChannelIsRegisteredAtLowImportance() throws Exception {
+        ExampleGame game = ExampleStart.start(ExampleGame.class);
+        game.createNotificationChannel();
+        NotificationChannel channel = game.getSystemService(NotificationManager.class).getNotificationChannel(AIFBase.CHANNEL_ID_REMINDER);
+        assertEquals(game.getString(R.string.reminders), channel.getName().toString());
+        assertEquals(game.getString(R.string.reminders_desc), channel.getDescription());
+        assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());
+    }
+
+    @Test
+    public void aSecondStartAfterPrivacyWasAcceptedIsUnlockedAtOnceAndKeepsHouseAdsAndRecentBanners() throws Exception {
+        ExampleGame first = ExampleStart.start(ExampleGame.class);
+        online(false);
+        acceptPrivacy();
+        online(true);
+        idle(Duration.ofSeconds(20));
+        viewWithText(first.getWindow().getDecorView(), "Play").performClick();
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        online(false);
+        ExampleGame second = ExampleStart.start(ExampleGame.class);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        // Ads start only once the game is unlocked; the house banners go on from the first run's.
+        assertEquals("house_ad_320x50_backgammon", imageName((ImageView) banner(second, ImageView.class)));
+        assertEquals(first.mRecentAds_AdReviewId, second.mRecentAds_AdReviewId);
     }
 }
