@@ -1054,7 +1054,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 {
                     PlayButtonSFX();
 
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
                     String text = "";
 
@@ -1078,7 +1078,6 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, text);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@gamestudio.example" });
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ad Information");
-                    emailIntent.setType("text/plain");
                     startActivity(Intent.createChooser(emailIntent, "Send email..."));
                 }
             });
@@ -4218,7 +4217,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     // The close button stays hidden for 5000 ms with 1000 ms ticks.
                     // (millis+999)/1000 rounds up, so 4001 ms shows "5" and 1 ms shows "1"; zero
                     // is never shown because onFinish swaps the text for the button.
-                    new CountDownTimer(5000, 1000) {
+                    mInterstitialDialog_CountDownTimer = new CountDownTimer(5000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Callbacks read the field rather than the parameter and do nothing
                             // once it is null.
@@ -5020,8 +5019,10 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             mHouseAdsHandler.removeCallbacks(mHouseAdRunnable);
         }
 
-        // The view is not removed from its container here. The next showHouseAd_Banner builds and
-        // attaches a new one.
+        // The view is taken out of its container, so the next showHouseAd_Banner builds and
+        // attaches a new one in its place.
+        if (mHouseAdView != null && mHouseAdView.getParent() != null)
+            ((ViewGroup) mHouseAdView.getParent()).removeView(mHouseAdView);
         mHouseAdView = null;
 	}
 

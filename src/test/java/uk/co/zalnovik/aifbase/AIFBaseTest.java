@@ -366,6 +366,8 @@ public class AIFBaseTest {
         idle(Duration.ofMinutes(3));
         assertEquals(shown, imageName(house));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(game).getInt("mRecentAds_Actions_0", 0));
+        game.showHouseAd_Banner(120000);
+        assertNull(house.getParent());
 
         game.onResume();
         idle(Duration.ofMinutes(2));
