@@ -954,7 +954,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         return mReadyToGetAds && GetOkToPlayGame();
     }
 
-    private void launchPrivacyPopup()   { showDialog(712); }
+    private void launchPrivacyPopup()   { showDialog(BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA); }
 
     /**
      * Every link here appears only after a long click on privacy. The delete and email links also
@@ -1030,7 +1030,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 public void onClick(View view)
                 {
                     PlayButtonSFX();
-                    showDialog(754);
+                    showDialog(BASE_DIALOG_FIREBASE_DELETE);
                 }
             });
             dialogLayout.addView(linkText);
@@ -1175,7 +1175,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     {
         if (checkIfUserNotRunningPaidVersion())
         {
-            showDialog(750);
+            showDialog(BASE_DIALOG_PAID_VERSION_INSTALLED);
         }
         else
         {
@@ -1273,9 +1273,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 Log.v("STUDIOLOG_INIT", "-------- AfterOnCreate: mActivityHandler.obtainMessage(MESSAGE_INIT_AIFNET) ---------");
             }
 
-            // Posts the message the log calls MESSAGE_INIT_AIFNET after 50 ms. Without a handler
-            // nothing is posted.
-            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5008), 50);
+            // Posts MESSAGE_INIT_AIFNET after 50 ms. Without a handler nothing is posted.
+            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_INIT_AIFNET), 50);
         }
         else
         {
@@ -2059,7 +2058,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // consent not settled yet: lock the game and ask the handler for the consent flow
             LockGame();
             if (mActivityHandler != null) {
-                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(5007));
+                mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_SHOW_PRIVACY_US));
             }
         }
     }
@@ -2333,7 +2332,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // otherwise requestGoogleCMP runs directly.
             if (mAgeSelected == -1) {
                 mAgeSelected_temp = -1;
-                showDialog(758);
+                showDialog(BASE_DIALOG_AGE_GATE);
             }
             else {
                 requestGoogleCMP();
@@ -2477,7 +2476,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             Log.i("AIFACTORYLOG_INTER", "Show PAID PROMO");
 
             if (mActivityHandler != null)
-                mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5004), isGameTransition && Get_ScreenTransitions() == true ? 1800 : 20);
+                mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_PAID_PROMO_POPUP), isGameTransition && Get_ScreenTransitions() == true ? 1800 : 20);
             return;
         }
 
@@ -2513,7 +2512,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             if (bUpdatePopupShow == true) {
                 Log.i("AIFACTORYLOG_INTER", "SHOW NEW VERSION POPUP");
                 if (mActivityHandler != null) {
-                    mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5005), isGameTransition && Get_ScreenTransitions() == true ? 1800 : 20);
+                    mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_VERSION_POPUP), isGameTransition && Get_ScreenTransitions() == true ? 1800 : 20);
                 }
                 setTimeOfLastInterstitial();
             }
@@ -2551,7 +2550,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                         Log.i("AIFACTORYLOG_INTER", "AIFNET READY, SO SHOW AIFNET NOW");
 
                         if (mActivityHandler != null)
-                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5003), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : 20);
+                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_AIFNET_POPUP), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : 20);
 
                         setTimeOfLastInterstitial();
                     } else
@@ -2619,12 +2618,12 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                         Log.i("AIFACTORYLOG_INTER", "SENT HOUSE INTERSTITIAL MESSAGE TO UI");
                         if (mActivityHandler != null)
-                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5009), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : Get_ShortInterstitialDelay());
+                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_HOUSE_INTERSTITIAL), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : Get_ShortInterstitialDelay());
                     } else {
 
                         Log.i("AIFACTORYLOG_INTER", "SENT INTERSTITIAL MESSAGE TO UI");
                         if (mActivityHandler != null)
-                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5001), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : Get_ShortInterstitialDelay());
+                            mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_INTERSTITIAL), isGameTransition == true && Get_ScreenTransitions() == true ? 1800 : Get_ShortInterstitialDelay());
                     }
                 }
             }
@@ -3173,15 +3172,15 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
     public boolean handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 5009:
+        case MESSAGE_SHOW_HOUSE_INTERSTITIAL:
           showHouseAd_Inter();
           break;                          
         
-        case 5001:
+        case MESSAGE_SHOW_INTERSTITIAL:
           showInterstitial();
           break;                   
         
-        case 777:
+        case HelperService.MSG_AIFNET_READY:
         {
           Log.i("AIFACTORYLOG_AIFNET","AIFNET READY");
           mBannerSpecialTreatment = GetSpecialAdMode(true);
@@ -3231,12 +3230,12 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         
         // Failure still calls afterAIFNETInit, so startup continues with the default interstitial
         // timings.
-        case 778:
+        case HelperService.MSG_AIFNET_FAILED:
           Log.i("AIFACTORYLOG_AIFNET","AIFNET FAILED");
           afterAIFNETInit();
         break;
         
-          case 5005: {
+          case MESSAGE_SHOW_NEW_VERSION_POPUP: {
             if (mBoundService != null && mRunningForeground) {
               mBoundService.showNewVersionPopup(GetRunCounter(),IsAmazonVersion(), HelperAPIs.getAndroidVersion()); 
             }
@@ -3244,15 +3243,15 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
           }
           break;
            
-        case 5004:
-          showDialog(707);
+        case MESSAGE_SHOW_PAID_PROMO_POPUP:
+          showDialog(BASE_DIALOG_PAID_PROMO);
           break;                   
 
-        case 5007:
-          showDialog(711);
+        case MESSAGE_SHOW_PRIVACY_US:
+          showDialog(BASE_DIALOG_PRIVACY_BASIC);
           break;
             
-        case 5003:
+        case MESSAGE_SHOW_AIFNET_POPUP:
           // Stage 0 requests banner slot 1 and stages 1 and 2 request slot 2. Any other stage
           // requests nothing. Ad type is 2 on Amazon builds and 1 otherwise.
           if (mBoundService != null && mRunningForeground) {
@@ -3271,7 +3270,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
           attemptCacheInterstitial(); // we have to check interstitials too!
           break; 
     
-        case 5008:
+        case MESSAGE_INIT_AIFNET:
           initAIFNET();
           break;
             
@@ -3581,7 +3580,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         // Else handle our own dialogs if they haven't already been defined
         switch (aDialogID) 
         {
-        case 707: // paid version promo
+        case BASE_DIALOG_PAID_PROMO: // paid version promo
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_paid_promo);
             local_dialog.setCancelable(true);
@@ -3611,7 +3610,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
         
-        case 750: // paid version installed
+        case BASE_DIALOG_PAID_VERSION_INSTALLED: // paid version installed
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_base_prompt);
             ((LinearLayout)local_dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
@@ -3624,7 +3623,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
             
-        case 711: // basic privacy notice
+        case BASE_DIALOG_PRIVACY_BASIC: // basic privacy notice
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_privacy_basic);
             local_dialog.setCancelable(false);
@@ -3641,7 +3640,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
             break;
             
-        case 712: // privacy and ads with CCPA link
+        case BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA: // privacy and ads with CCPA link
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_privacy_ads_ccpa_link);
             local_dialog.setCancelable(false);
@@ -3680,7 +3679,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
             break;
             
-        case 714: // CCPA explanation
+        case BASE_DIALOG_CCPA_1: // CCPA explanation
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_ccpa_explain);
             ((LinearLayout)local_dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
@@ -3705,7 +3704,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
             break;
             
-        case 715: // CCPA opt-out done
+        case BASE_DIALOG_CCPA_2: // CCPA opt-out done
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_base_prompt);
             ((LinearLayout)local_dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
@@ -3718,7 +3717,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
             
-        case 754: // delete Firebase data
+        case BASE_DIALOG_FIREBASE_DELETE: // delete Firebase data
             
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_base_yesno);
@@ -3736,9 +3735,9 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
             
-        case 755: // delete Firebase data succeeded
+        case BASE_DIALOG_FIREBASE_DELETE_SUCCESS: // delete Firebase data succeeded
         // Success and failure share one layout; only the body text set below differs.
-        case 756: // delete Firebase data failed
+        case BASE_DIALOG_FIREBASE_DELETE_FAIL: // delete Firebase data failed
             
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_base_prompt);
@@ -3752,7 +3751,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
 
-        case 757: // house interstitial
+        case BASE_DIALOG_HOUSE_INTERSTITIAL: // house interstitial
             local_dialog = new Dialog(this, GetDialogStyle());
             // Picks the landscape layout when mInLandscape is set. Both layouts must supply the ad
             // and close views that the handlers below look up.
@@ -3764,7 +3763,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             local_dialog.setCancelable(false);
             break;
             
-        case 713: // privacy and ads, USA
+        case BASE_DIALOG_NON_PERSONALISED_ADS: // privacy and ads, USA
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_base_prompt);
             ((LinearLayout)local_dialog.findViewById(R.id.RootView)).setBackgroundResource(GetDialogBackground());
@@ -3778,7 +3777,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             break;
             
-        case 758: // age gate
+        case BASE_DIALOG_AGE_GATE: // age gate
             local_dialog = new Dialog(this, GetDialogStyle());
             local_dialog.setContentView(R.layout.dialog_age_gate);
             local_dialog.setCancelable(false);
@@ -3818,7 +3817,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             
             switch (aDialogID) 
             {
-            case 707:
+            case BASE_DIALOG_PAID_PROMO:
                 ((Button)local_dialog.findViewById(R.id.PaidButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3832,12 +3831,12 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                         PlayButtonSFX();
                         // Declining the paid version closes the promo and then tries to cache an
                         // interstitial.
-                        removeDialog(707);
+                        removeDialog(BASE_DIALOG_PAID_PROMO);
                         attemptCacheInterstitial();
                     }});
                 break;
                 
-            case 750:
+            case BASE_DIALOG_PAID_VERSION_INSTALLED:
                 
                 ((TextView)local_dialog.findViewById(R.id.Text)).setText(R.string.paid_version_installed);
                 
@@ -3853,7 +3852,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 
                 break;
                 
-            case 711:
+            case BASE_DIALOG_PRIVACY_BASIC:
                 
                 ((Button)local_dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3876,12 +3875,12 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 
                 break;
                 
-            case 712:
+            case BASE_DIALOG_PRIVACY_AND_ADS_LINK_CCPA:
                 ((Button)local_dialog.findViewById(R.id.CCPA)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PlayButtonSFX();
-                    showDialog(714);
+                    showDialog(BASE_DIALOG_CCPA_1);
                 }});
                 
                 ((Button)local_dialog.findViewById(R.id.PersonalisedAds)).setOnClickListener(new View.OnClickListener() {
@@ -3903,7 +3902,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     else {
                         // Outside GDPR region 1, the USA privacy and ads prompt is shown on top of
                         // this dialog.
-                        showDialog(713);
+                        showDialog(BASE_DIALOG_NON_PERSONALISED_ADS);
                     }
                 }});
                 
@@ -3918,7 +3917,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 }});
                 break;
                 
-            case 714:
+            case BASE_DIALOG_CCPA_1:
                 
                 ((Button)local_dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3936,11 +3935,11 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     mUserHasOptedOut_CCPA = true;
                     SaveAppSettings();
                     setCCPAFlags();
-                    showDialog(715);
+                    showDialog(BASE_DIALOG_CCPA_2);
                 }});
                 break;
                 
-            case 715:
+            case BASE_DIALOG_CCPA_2:
                 
                 ((TextView)local_dialog.findViewById(R.id.Text)).setText(getString(R.string.ccpa_explain_2_new) + getString(R.string.ccpa_explain_3_new));
                 
@@ -3952,7 +3951,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 }});
                 break;
                 
-            case 754:
+            case BASE_DIALOG_FIREBASE_DELETE:
                 
                 ((Button)local_dialog.findViewById(R.id.YesButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3967,11 +3966,11 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        showDialog(755);
+                                        showDialog(BASE_DIALOG_FIREBASE_DELETE_SUCCESS);
                                     }
                                     else {
                                         // Unable to delete Firebase ID
-                                        showDialog(756);
+                                        showDialog(BASE_DIALOG_FIREBASE_DELETE_FAIL);
                                     }
                                 }});
                                 
@@ -3988,7 +3987,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 }});
                 break;
                 
-            case 755:
+            case BASE_DIALOG_FIREBASE_DELETE_SUCCESS:
                 ((TextView)local_dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_success);
                 ((Button)local_dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3997,7 +3996,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     removeDialog(aDialogID);
                 }});
                 break;
-            case 756:
+            case BASE_DIALOG_FIREBASE_DELETE_FAIL:
                 ((TextView)local_dialog.findViewById(R.id.Text)).setText(R.string.delete_firebase_data_fail);
                 ((Button)local_dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4007,7 +4006,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 }});
                 break;
                 
-            case 757:
+            case BASE_DIALOG_HOUSE_INTERSTITIAL:
                 
                 ((ImageView)local_dialog.findViewById(R.id.ad)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4043,7 +4042,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                 
                 break;
                 
-            case 713:
+            case BASE_DIALOG_NON_PERSONALISED_ADS:
                 ((TextView)local_dialog.findViewById(R.id.Text)).setText(R.string.privacy_and_ads_text_3_usa);
                 ((Button)local_dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -4055,7 +4054,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     });
                 break;
                 
-            case 758:
+            case BASE_DIALOG_AGE_GATE:
                 ((Button)local_dialog.findViewById(R.id.ContinueButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4200,7 +4199,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
     protected void onPrepareDialog_Base(int id, final Dialog interstitalDialog) {
         switch (id) {
-            case 757:
+            case BASE_DIALOG_HOUSE_INTERSTITIAL:
                 if (mInterstitialDialog_CountDownTimer != null)
                     mInterstitialDialog_CountDownTimer.cancel();
 
@@ -4283,9 +4282,9 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         // Pending messages of these kinds are dropped so they are not handled while the activity
         // is stopped.
         if ((mActivityHandler != null)) {
-            mActivityHandler.removeMessages(5003);
-            mActivityHandler.removeMessages(5001);
-            mActivityHandler.removeMessages(5009);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_AIFNET_POPUP);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_INTERSTITIAL);
+            mActivityHandler.removeMessages(MESSAGE_SHOW_HOUSE_INTERSTITIAL);
         }
 
         super.onStop();
@@ -4454,7 +4453,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             Log.i("AIFACTORYLOG", "SHOW NEW VERSION POPUP");
 
             if (mActivityHandler != null)
-                mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(5005), this.Get_ScreenTransitions() ? 800 : 20);
+                mActivityHandler.sendMessageDelayed(mActivityHandler.obtainMessage(MESSAGE_SHOW_NEW_VERSION_POPUP), this.Get_ScreenTransitions() ? 800 : 20);
 
             setTimeOfLastInterstitial();
         }
@@ -4984,7 +4983,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
         Log.i("AIFACTORYLOG_INTER", "Show HouseAd INTER: " + crossPromPackages[inter_order[mHouseAdCounter_Inter]]);
 
-        showDialog(757);
+        showDialog(BASE_DIALOG_HOUSE_INTERSTITIAL);
 	}
 
 	protected void showInterstitial()

@@ -54,8 +54,8 @@ public class HelperService extends Service {
     protected static final String PREFS_NAME = "HelperService";
     protected static final String PREF_NEW_VERSION_POPUP_RUN = "mNewVersionPopupRun";
 
-    protected static final int MSG_AIFNET_READY = 777;
-    protected static final int MSG_AIFNET_FAILED = 778;
+    public static final int MSG_AIFNET_READY = 777;
+    public static final int MSG_AIFNET_FAILED = 778;
 
     protected static final String LOG_TAG = "AIFACTORYLOG_AIFNET";
 
