@@ -864,14 +864,14 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // Background only when the app was not in the foreground at either of the last two
             // ticks. Then a fixed 100,000-byte limit applies over 15 minutes.
             if (!mRunningLog[current] && !mRunningLog[previous]) {
-                limit = 100000L;
+                limit = DATA_SINGLE_THRESHOLD_BACKGROUND;
                 inBackground = true;
             } else {
                 inBackground = false;
             }
 
             // Counts as mobile only when both of the last two samples report connection type 2.
-            boolean onMobile = mNetworkLog[current] == 2 && mNetworkLog[previous] == 2;
+            boolean onMobile = mNetworkLog[current] == NETWORK_MOBILE && mNetworkLog[previous] == NETWORK_MOBILE;
 
             if (inBackground) {
                 // The megabyte figure passed on is truncated, so a 100,000-byte background breach
@@ -900,13 +900,13 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             boolean ranInLastDay = false;
             // The whole 24-hour log is scanned, so a single foreground tick in the last day skips
             // the daily 5,000,000-byte check.
-            for (int i = 0; i < 96; i++) {
+            for (int i = 0; i < DATA_PERIODS_LOGGED; i++) {
                 if (mRunningLog[i]) {
                     ranInLastDay = true;
                     break;
                 }
             }
-            if (!ranInLastDay && usedLastDay >= 5000000L
+            if (!ranInLastDay && usedLastDay >= DATA_96_THRESHOLD_BACKGROUND
                     && KillAppDueToDataUsage(true, (int) (usedLastDay / 1000000L), 1440, onMobile)) {
                 return;
             }
@@ -914,12 +914,12 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // The index advances only after every check has passed. An early return leaves it in
             // place and does not reschedule.
             mDataUsageIndex++;
-            if (mDataUsageIndex >= 96) {
+            if (mDataUsageIndex >= DATA_PERIODS_LOGGED) {
                 mDataUsageIndex = 0;
             }
             // Reschedules for 15 minutes (900,000 ms) only while the data tracker is enabled.
             if (GetRunningDataTracker() > 0 && mDataMonitorHandler != null && AIFBase.this.mRunnable != null) {
-                mDataMonitorHandler.postDelayed(AIFBase.this.mRunnable, 900000L);
+                mDataMonitorHandler.postDelayed(AIFBase.this.mRunnable, DATA_CHECK_PERIOD);
             }
         }
     };
@@ -936,9 +936,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     private int mCachedConsentStatus = -1;
     private Handler mHouseAdsHandler = new Handler();
     private Handler mDataMonitorHandler = new Handler();
-    private long[] mDataUsage = new long[96];
-    private boolean[] mRunningLog = new boolean[96];
-    private int[] mNetworkLog = new int[96];
+    private long[] mDataUsage = new long[DATA_PERIODS_LOGGED];
+    private boolean[] mRunningLog = new boolean[DATA_PERIODS_LOGGED];
+    private int[] mNetworkLog = new int[DATA_PERIODS_LOGGED];
     private int mDataUsageIndex = 0;
     private PackageInfo m_pInfo = null;
     protected boolean mPauseInterstitials = false;
@@ -1060,7 +1060,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                     // Fails with IndexOutOfBoundsException if any recent-ads list has fewer than
                     // three entries.
-                    for (int i = 0; i < 3; ++i)
+                    for (int i = 0; i < MAX_RECENT_ADS; ++i)
                     {
                         text += "[[" + "\n";
                         text += "<<! " + mRecentAds_AdCounter.get(i).toString() + " !>>" + "\n";
@@ -1125,7 +1125,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         {
             Log.e("STUDIOLOG_BANNER", "loadBannerAd AllowedToRequestAdsNow false");
             // Instead, show house ad
-            showHouseAd_Banner(120000);
+            showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_OFFLINE);
             return;
         }
 
@@ -1166,7 +1166,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             {
                 // Instead, show house ad
                 Log.i("STUDIOLOG_BANNER", "loadBannerAd House");
-                showHouseAd_Banner(120000);
+                showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_OFFLINE);
             }
         }
 	}
@@ -1333,7 +1333,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         // become milliseconds, e.g. 60 becomes 60,000.
         if (adRepeat == -1)
         {
-            return 300000;
+            return TIME_BETWEEN_INTERSTITIALS_DEFAULT;
         }
 
         return 1000 * adRepeat;
@@ -1494,7 +1494,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             else {
                 // Ads stay off until consent is obtained, and also while consent information is
                 // missing.
-                if (mConsentInformation.getConsentStatus() != 3) { // 3 = OBTAINED
+                if (mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED) {
                     return true;
                 }
             }
@@ -1525,7 +1525,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             if (mConsentInformation == null) return false;
 
-            return (mConsentInformation.getConsentStatus() == 3); // OBTAINED
+            return (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED);
         } else if (AdmobGDPRRegion() <= 0)
         {
             // outside the GDPR region this flag tells whether the privacy notice has been shown
@@ -1994,7 +1994,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     long dataToday = rxBytes + txBytes;
                     // Every slot gets the same baseline, so differences between slots start at
                     // zero and traffic before this point is not counted.
-                    for (int i = 0; i < 96; i++) {
+                    for (int i = 0; i < DATA_PERIODS_LOGGED; i++) {
                         mNetworkLog[i] = n;
                         mRunningLog[i] = true;
                         mDataUsage[i] = dataToday;
@@ -2005,7 +2005,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                             // The first check runs 15 minutes (900,000 ms) later. It is scheduled
                             // only when the tracker parameter is positive, which is the default
                             // when the service is unbound.
-                            mDataMonitorHandler.postDelayed( mRunnable, 15 * 60 * 1000 );
+                            mDataMonitorHandler.postDelayed( mRunnable, DATA_CHECK_PERIOD );
                         }
                     }
                 }
@@ -2030,8 +2030,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         } else {
             // Consent went from NOT_REQUIRED to REQUIRED or OBTAINED during this run, so crash
             // reporting that was enabled on the old status is turned off.
-            if (mCachedConsentStatus == 1) { // NOT_REQUIRED
-                if ((mConsentInformation.getConsentStatus() == 2) || (mConsentInformation.getConsentStatus() == 3)) { // REQUIRED or OBTAINED
+            if (mCachedConsentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                if ((mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) || (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED)) {
                     // halt crashlytics
                     setCrashlyticsEnabled(false);
                 }
@@ -2118,7 +2118,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             Log.i("AIFACTORYLOG_BANNER", "SetupBannerAd: Forced Show House Banners");
             bannerViewGroup.removeAllViews();
             stopHouseAds();
-            showHouseAd_Banner(2 * 60 * 1000);
+            showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_OFFLINE);
         }
         else {
             if (getNetworkInUseIsAdmob()) {
@@ -2167,10 +2167,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                             switch (i.getCode()) {
                                 case AdRequest.ERROR_CODE_NO_FILL:
                                 case AdRequest.ERROR_CODE_MEDIATION_NO_FILL:
-                                    showHouseAd_Banner(20000);
+                                    showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_ONLINE);
                                     break;
                                 default:
-                                    showHouseAd_Banner(2 * 60 * 1000);
+                                    showHouseAd_Banner(HOUSE_BANNER_REFRESH_TIME_OFFLINE);
                             }
                         }
 
@@ -2304,7 +2304,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             // The five recent-ad lists are parallel and must keep the same length and order. They
             // hold at most 3 entries, newest at index 0, so index 2 is the oldest and is dropped
             // when full.
-            if (mRecentAds_AdReviewId.size() >= 3){
+            if (mRecentAds_AdReviewId.size() >= MAX_RECENT_ADS){
                 mRecentAds_AdCounter.remove(2);
                 mRecentAds_AdReviewId.remove(2);
                 mRecentAds_Id.remove(2);
@@ -2662,7 +2662,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     protected int getNetworkConnection() {
         boolean bWifiOn = false;
         boolean bMobile = false;
-        int nNetwork = 0;
+        int nNetwork = NETWORK_NONE;
 
         final ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -2674,7 +2674,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             if (bWifi) {
                 bWifiOn = true;
-                nNetwork = 1;
+                nNetwork = NETWORK_WIFI;
             }
 
             NetworkInfo mobileNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -2682,7 +2682,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             if (bMobile) {
                 if (bWifiOn == false) {
-                    nNetwork = 2;
+                    nNetwork = NETWORK_MOBILE;
                 }
             }
         }
@@ -2757,7 +2757,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             int importance = NotificationManager.IMPORTANCE_LOW;
             CharSequence name = getString(R.string.reminders);
             String description = getString(R.string.reminders_desc);
-            NotificationChannel channel = new NotificationChannel("AIF_REMINDERS", name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_REMINDER, name, importance);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
@@ -3410,9 +3410,9 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
           CancelWaitTextTimers();
           if (mConsentInformation != null) {
             mConsentForm_Activity = aForm;
-            // 2 = consent required, 3 = consent obtained (only re-shown outside startup)
-            if (mConsentInformation.getConsentStatus() == 2
-                || mConsentInformation.getConsentStatus() == 3 && !aOnStartup) {
+            // An obtained consent is only re-shown outside startup
+            if (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
+                || mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED && !aOnStartup) {
               aForm.show(mActivityContext, new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
                 public void onConsentFormDismissed(FormError aError) {
@@ -3519,7 +3519,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         mRecentAds_Actions.clear();
         // There are always exactly three slots, 0..2. Missing keys give 0 or null, so each list
         // has size 3 afterwards.
-        for (int lLoop = 0; lLoop < 3; lLoop++){
+        for (int lLoop = 0; lLoop < MAX_RECENT_ADS; lLoop++){
             mRecentAds_AdCounter.add(Options.getInt("mRecentAds_AdCounter_" + String.valueOf(lLoop), 0));
             mRecentAds_AdReviewId.add(Options.getString("mRecentAds_AdReviewId_" + String.valueOf(lLoop), null));
             mRecentAds_Id.add(Options.getString("mRecentAds_Id_" + String.valueOf(lLoop), null));
