@@ -403,12 +403,10 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 if (mActivityContext != null) {
 
-                    Context context = mActivityContext;
-
                     // Persisted under the same names as the fields. It is written only when both
                     // the ad and the context are non-null; the fields above are updated even
                     // without a context. commit() writes synchronously on this thread.
-                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mActivityContext);
                     SharedPreferences.Editor editor = settings.edit();
 
                     editor.putString("mLastInterShownID", mLastInterShownID);
@@ -1756,9 +1754,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     }
 
     protected void InitAdAndAnalyticsStuff_AfterAdSDKsInit() {
-        // Same as mActivityHandler == null: without a handler nothing below runs, including
-        // UnlockGame.
-        if (mActivityHandler != null == false) return;
+        // Without a handler nothing below runs, including UnlockGame.
+        if (mActivityHandler == null) return;
 
             if (mAdNetworkInUse == 3) {
                 AppLovinSdk.getInstance(this).getSettings().setMuted(true);
@@ -1975,7 +1972,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         mReadyToGetAds = true;
 
         if (findViewById(Get_AdContainerID()) != null) {
-            SetupBannerAd((ViewGroup) findViewById(Get_AdContainerID()), false);
+            SetupBannerAd(findViewById(Get_AdContainerID()), false);
         }
         initInterstitials();
         attemptCacheInterstitial();
@@ -2208,9 +2205,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 bannerViewGroup.addView(mBannerAdView_Admob, lp);
 
                 // load an ad if the view is new or nothing has loaded yet
-                if ((!needToCreate) && mBannerLoaded)
-                    ;
-                else {
+                if (needToCreate || !mBannerLoaded) {
                     loadBannerAd();
                 }
             }
@@ -2235,7 +2230,6 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     }
 
                     mBannerAdView_MAX = new MaxAdView(bannerAdUnitId, this);
-                    getString(R.dimen.banner_height);
                     final int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx);
                     lp.gravity = Gravity.CENTER;
@@ -2268,9 +2262,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 bannerViewGroup.addView(mBannerAdView_MAX, lp);
 
                 // load an ad if the view is new or nothing has loaded yet
-                if ((!needToCreate) && mBannerLoaded)
-                    ;
-                else {
+                if (needToCreate || !mBannerLoaded) {
                     loadBannerAd();
                 }
             }
@@ -3097,7 +3089,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
 Log.i("AIFACTORYLOG","killAdViews");
     
-      ViewGroup lCoreLayout = (ViewGroup) findViewById(Get_AdContainerID());
+      ViewGroup lCoreLayout = findViewById(Get_AdContainerID());
       if (lCoreLayout != null) {
         lCoreLayout.removeAllViews();
       }
@@ -3192,21 +3184,15 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             File lWebView = getDir("webview", Context.MODE_PRIVATE);
             if (lWebView != null) {
               String lGoogleTest = lWebView.getPath() + "/variations_seed";
-              try {
-                File file = new File(lGoogleTest);
-                if (file.exists()) {
-                  mBlockBannersDueToWebViewBug = true;
-                }
-              } finally {
+              File file = new File(lGoogleTest);
+              if (file.exists()) {
+                mBlockBannersDueToWebViewBug = true;
               }
 
               lGoogleTest = lWebView.getPath() + "/variations_seed_new";
-              try {
-                File file = new File(lGoogleTest);
-                if (file.exists()) {
-                  mBlockBannersDueToWebViewBug = true;
-                }
-              } finally {
+              file = new File(lGoogleTest);
+              if (file.exists()) {
+                mBlockBannersDueToWebViewBug = true;
               }
             }
           } // Android 9
@@ -4090,7 +4076,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                             }
                             
                             ((TextView)final_local_dialog.findViewById(R.id.Age)).setText(s);
-                            ((TextView)final_local_dialog.findViewById(R.id.Age)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (((float)((TextView)final_local_dialog.findViewById(R.id.Text)).getTextSize()) * 3f / 2f));
+                            ((TextView)final_local_dialog.findViewById(R.id.Age)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView)final_local_dialog.findViewById(R.id.Text)).getTextSize() * 3f / 2f);
                             ((Button)final_local_dialog.findViewById(R.id.ContinueButton)).setVisibility(View.VISIBLE);
                             
                         }
@@ -4264,7 +4250,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         // container.
         if (this.IsVersionPaid() == false && findViewById(this.Get_AdContainerID()) != null) {
             Log.i("AIFACTORYLOG", "SetupBannerAd on restore");
-            this.SetupBannerAd((ViewGroup)findViewById(this.Get_AdContainerID()), true);
+            this.SetupBannerAd(findViewById(this.Get_AdContainerID()), true);
         }
 
         super.onResume();
@@ -4559,7 +4545,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
             // Google's Consent Management Platform
             if (mAgeSelected >= 0) {
                 params = new ConsentRequestParameters.Builder()
-                        .setTagForUnderAgeOfConsent((mAgeSelected < 16) ? true : false)    // The normal age gate is 16
+                        .setTagForUnderAgeOfConsent(mAgeSelected < 16)    // The normal age gate is 16
                         .setConsentDebugSettings(debugSettings)
                         .build();
             } else {
@@ -4570,7 +4556,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         } else {
             if (mAgeSelected >= 0) {
                 params = new ConsentRequestParameters.Builder()
-                        .setTagForUnderAgeOfConsent((mAgeSelected < 16) ? true : false)    // The normal age gate is 16
+                        .setTagForUnderAgeOfConsent(mAgeSelected < 16)    // The normal age gate is 16
                         .build();
             } else {
                 params = new ConsentRequestParameters.Builder()
@@ -4582,8 +4568,6 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         mConsentInformation = UserMessagingPlatform.getConsentInformation(this);
 
         this.TriggerWaitTextChangeTimer();
-
-        AIFBase xxx = this;
 
         // If a form is available and consent is REQUIRED, the form is loaded and
         // checkConsentStatus is skipped. Otherwise, including on error, checkConsentStatus(false)
@@ -4599,18 +4583,18 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                         int aConsentStatus = mConsentInformation.getConsentStatus();
 
                         if ((aFormAvailable == true) && (aConsentStatus == ConsentInformation.ConsentStatus.REQUIRED)) {
-                            xxx.loadForm(true);
+                            loadForm(true);
                             return;
                         }
 
-                        xxx.checkConsentStatus(false);
+                        checkConsentStatus(false);
                     }
                 },
                 formError -> {
                     Log.w("AIFACTORYLOG_INIT", String.format("%s: %s",
                             formError.getErrorCode(), formError.getMessage()));
 
-                    xxx.checkConsentStatus(false);
+                    checkConsentStatus(false);
                 });
 
         // This runs at once, before the async result. checkConsentStatus is therefore usually
@@ -4937,7 +4921,7 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
                     // Removing the pending callback first keeps at most one scheduled
                     // loadBannerAd, so a new delay replaces the old one.
                     mHouseAdsHandler.removeCallbacks(mHouseAdRunnable);
-                    mHouseAdsHandler.postDelayed(mHouseAdRunnable, (long) (loadDelay));
+                    mHouseAdsHandler.postDelayed(mHouseAdRunnable, loadDelay);
                 }
 
                 BannerAdLoaded_Specific();
