@@ -811,7 +811,7 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
     public boolean mBlockBannersDueToWebViewBug = false;
 
     // Data usage monitor: runs every 15 minutes, keeping a rolling log of 96 slots (24 hours)
-    private final Runnable mRunnable = new Runnable() {
+    private final Runnable mDataMonitorRunnable = new Runnable() {
         @Override
         public void run() {
             long rxBytes = TrafficStats.getUidRxBytes(m_pInfo.applicationInfo.uid);
@@ -916,8 +916,8 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 mDataUsageIndex = 0;
             }
             // Reschedules for 15 minutes (900,000 ms) only while the data tracker is enabled.
-            if (GetRunningDataTracker() > 0 && mDataMonitorHandler != null && AIFBase.this.mRunnable != null) {
-                mDataMonitorHandler.postDelayed(AIFBase.this.mRunnable, DATA_CHECK_PERIOD);
+            if (GetRunningDataTracker() > 0 && mDataMonitorHandler != null && AIFBase.this.mDataMonitorRunnable != null) {
+                mDataMonitorHandler.postDelayed(AIFBase.this.mDataMonitorRunnable, DATA_CHECK_PERIOD);
             }
         }
     };
@@ -1539,37 +1539,36 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             return 100;
         }
         if (mBoundService != null) {
-            int POP_PERCENTAGE;
+            int parameterIndex;
 
             String pn = getPackageName();
             // Matching is by substring and the first match wins, so the order of these checks
             // decides the index when a package name contains more than one keyword.
             if (pn.contains("chess"))
-                POP_PERCENTAGE = 5;
+                parameterIndex = 5;
             else if (pn.contains("checkers"))
-                POP_PERCENTAGE = 4;
+                parameterIndex = 4;
             else if (pn.contains("spades"))
-                POP_PERCENTAGE = 6;
+                parameterIndex = 6;
             else if (pn.contains("ginrummy"))
-                POP_PERCENTAGE = 10;
+                parameterIndex = 10;
             else if (pn.contains("hearts"))
-                POP_PERCENTAGE = 9;
+                parameterIndex = 9;
             else if (pn.contains("backgammon"))
-                POP_PERCENTAGE = 8;
+                parameterIndex = 8;
             else if (pn.contains("euchre"))
-                POP_PERCENTAGE = 12;
+                parameterIndex = 12;
             else if (pn.contains("solitaire"))
-                POP_PERCENTAGE = 3;
+                parameterIndex = 3;
             else if (pn.contains("zalnovik.rr"))
-                POP_PERCENTAGE = 7;
+                parameterIndex = 7;
             else if (pn.contains("sudoku"))
-                POP_PERCENTAGE = 11;
+                parameterIndex = 11;
             else
-                POP_PERCENTAGE = GetAIFNET_Pop();
+                parameterIndex = GetAIFNET_Pop();
 
-            // POP_PERCENTAGE holds a parameter index, not a percentage. The service returns -1
-            // when it has no value, and then the game's default applies.
-            int ret = mBoundService.GetAIFNETParameter(POP_PERCENTAGE);
+            // The service returns -1 when it has no value, and then the game's default applies.
+            int ret = mBoundService.GetAIFNETParameter(parameterIndex);
             int out;
             if (ret != -1) {
                 out = ret;
@@ -1585,29 +1584,29 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
         if (mBoundService != null) {
             // Index 3 is the fallback for any package not listed, which includes solitaire. A
             // missing value gives 0 here rather than a default, and an unbound service gives -1.
-            int POP_PERCENTAGE = 3;
+            int parameterIndex = 3;
 
             String pn = getPackageName();
             if (pn.contains("chess"))
-                POP_PERCENTAGE = 5;
+                parameterIndex = 5;
             else if (pn.contains("checkers"))
-                POP_PERCENTAGE = 4;
+                parameterIndex = 4;
             else if (pn.contains("spades"))
-                POP_PERCENTAGE = 23;
+                parameterIndex = 23;
             else if (pn.contains("ginrummy"))
-                POP_PERCENTAGE = 27;
+                parameterIndex = 27;
             else if (pn.contains("hearts"))
-                POP_PERCENTAGE = 17;
+                parameterIndex = 17;
             else if (pn.contains("backgammon"))
-                POP_PERCENTAGE = 8;
+                parameterIndex = 8;
             else if (pn.contains("euchre"))
-                POP_PERCENTAGE = 12;
+                parameterIndex = 12;
             else if (pn.contains("zalnovik.rr"))
-                POP_PERCENTAGE = 7;
+                parameterIndex = 7;
             else if (pn.contains("sudoku"))
-                POP_PERCENTAGE = 11;
+                parameterIndex = 11;
 
-            int ret = mBoundService.GetAIFNETParameter(POP_PERCENTAGE);
+            int ret = mBoundService.GetAIFNETParameter(parameterIndex);
             return ret == -1 ? 0 : ret;
         }
         return -1;
@@ -1618,33 +1617,33 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
             return 100;
         }
         if (mBoundService != null) {
-            int POP_PERCENTAGE;
+            int parameterIndex;
 
             String pn = getPackageName();
             if (pn.contains("chess"))
-                POP_PERCENTAGE = 20;
+                parameterIndex = 20;
             else if (pn.contains("checkers"))
-                POP_PERCENTAGE = 22;
+                parameterIndex = 22;
             else if (pn.contains("spades"))
-                POP_PERCENTAGE = 6;
+                parameterIndex = 6;
             else if (pn.contains("ginrummy"))
-                POP_PERCENTAGE = 10;
+                parameterIndex = 10;
             else if (pn.contains("hearts"))
-                POP_PERCENTAGE = 26;
+                parameterIndex = 26;
             else if (pn.contains("backgammon"))
-                POP_PERCENTAGE = 25;
+                parameterIndex = 25;
             else if (pn.contains("euchre"))
-                POP_PERCENTAGE = 29;
+                parameterIndex = 29;
             else if (pn.contains("solitaire"))
-                POP_PERCENTAGE = 21;
+                parameterIndex = 21;
             else if (pn.contains("zalnovik.rr"))
-                POP_PERCENTAGE = 24;
+                parameterIndex = 24;
             else if (pn.contains("sudoku"))
-                POP_PERCENTAGE = 28;
+                parameterIndex = 28;
             else
-                POP_PERCENTAGE = GetAIFNET_StartPop();
+                parameterIndex = GetAIFNET_StartPop();
 
-            int ret = mBoundService.GetAIFNETParameter(POP_PERCENTAGE);
+            int ret = mBoundService.GetAIFNETParameter(parameterIndex);
             int out;
             if (ret != -1) {
                 out = ret;
@@ -1998,11 +1997,11 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                     }
                     mDataUsageIndex++;
                     if (GetRunningDataTracker() > 0) {
-                        if ( mDataMonitorHandler != null && mRunnable != null ) {
+                        if ( mDataMonitorHandler != null && mDataMonitorRunnable != null ) {
                             // The first check runs 15 minutes (900,000 ms) later. It is scheduled
                             // only when the tracker parameter is positive, which is the default
                             // when the service is unbound.
-                            mDataMonitorHandler.postDelayed( mRunnable, DATA_CHECK_PERIOD );
+                            mDataMonitorHandler.postDelayed( mDataMonitorRunnable, DATA_CHECK_PERIOD );
                         }
                     }
                 }
@@ -2195,9 +2194,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
                 // The banner view may still be attached to an earlier container. Android rejects
                 // adding a view that already has a parent, so it is detached first.
                 bannerViewGroup.removeAllViews();
-                ViewGroup parentViewGroup2 = (ViewGroup) mBannerAdView_Admob.getParent();
-                if (parentViewGroup2 != null) {
-                    parentViewGroup2.removeView(mBannerAdView_Admob);
+                ViewGroup parentViewGroup = (ViewGroup) mBannerAdView_Admob.getParent();
+                if (parentViewGroup != null) {
+                    parentViewGroup.removeView(mBannerAdView_Admob);
                 }
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -2252,9 +2251,9 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
                 // Same detach-then-attach step as the Admob path, for the reused MAX view.
                 bannerViewGroup.removeAllViews();
-                ViewGroup parentViewGroup2 = (ViewGroup) mBannerAdView_MAX.getParent();
-                if (parentViewGroup2 != null) {
-                    parentViewGroup2.removeView(mBannerAdView_MAX);
+                ViewGroup parentViewGroup = (ViewGroup) mBannerAdView_MAX.getParent();
+                if (parentViewGroup != null) {
+                    parentViewGroup.removeView(mBannerAdView_MAX);
                 }
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -2970,17 +2969,17 @@ public abstract class AIFBase extends AIFBase_Core implements Handler.Callback {
 
             nSamsungBucket = getResources().getInteger(R.integer.bucket);
 
-            int nBugDroid1 = GetSamsungDialogBug_SmallTabletFix();
-            int nBugDroid2 = GetSamsungDialogBug_LargeTabletFix();
-            int nBugDroid3 = GetSamsungDialogBug_AllFix();
+            int nSmallTabletFix = GetSamsungDialogBug_SmallTabletFix();
+            int nLargeTabletFix = GetSamsungDialogBug_LargeTabletFix();
+            int nAllFix = GetSamsungDialogBug_AllFix();
 
-            if ((nBugDroid1 > 0) && (HelperAPIs.getAndroidVersion() >= nBugDroid1) && (nSamsungBucket == CONST_SAMSUNGBUCKET_SMALL_TABLET)) {
+            if ((nSmallTabletFix > 0) && (HelperAPIs.getAndroidVersion() >= nSmallTabletFix) && (nSamsungBucket == CONST_SAMSUNGBUCKET_SMALL_TABLET)) {
                 return true;
             }
-            if ((nBugDroid2 > 0) && (HelperAPIs.getAndroidVersion() >= nBugDroid2) && (nSamsungBucket >= CONST_SAMSUNGBUCKET_BIG_TABLET)) {
+            if ((nLargeTabletFix > 0) && (HelperAPIs.getAndroidVersion() >= nLargeTabletFix) && (nSamsungBucket >= CONST_SAMSUNGBUCKET_BIG_TABLET)) {
                 return true;
             }
-            if ((nBugDroid3 > 0) && (HelperAPIs.getAndroidVersion() >= nBugDroid3)) {
+            if ((nAllFix > 0) && (HelperAPIs.getAndroidVersion() >= nAllFix)) {
                 return true;
             }
         }
@@ -3128,14 +3127,14 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
       if (!mGooglePlayStoreInstalled) return false;
       if (IsAmazonVersion()) return false;
       
-      boolean lAmount_Comparator = false;
+      boolean lAtPromoInterval = false;
       for (int lLoop = 0; lLoop < showPaidPromotionIntervals.length; lLoop++) {
         if (mShowPopupAdCount == showPaidPromotionIntervals[lLoop]) {
-          lAmount_Comparator = true;
+          lAtPromoInterval = true;
         }
       }
       
-      if (lAmount_Comparator && shouldAppPromotePaidVersion()) {
+      if (lAtPromoInterval && shouldAppPromotePaidVersion()) {
         return true;
       }
       return false;
@@ -3183,14 +3182,14 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
           if ( (HelperAPIs.getAndroidVersion() == 28) && (GetAIFNETParameter(33) > 0)) { // Android 9
             File lWebView = getDir("webview", Context.MODE_PRIVATE);
             if (lWebView != null) {
-              String lGoogleTest = lWebView.getPath() + "/variations_seed";
-              File file = new File(lGoogleTest);
+              String lSeedPath = lWebView.getPath() + "/variations_seed";
+              File file = new File(lSeedPath);
               if (file.exists()) {
                 mBlockBannersDueToWebViewBug = true;
               }
 
-              lGoogleTest = lWebView.getPath() + "/variations_seed_new";
-              file = new File(lGoogleTest);
+              lSeedPath = lWebView.getPath() + "/variations_seed_new";
+              file = new File(lSeedPath);
               if (file.exists()) {
                 mBlockBannersDueToWebViewBug = true;
               }
@@ -4128,10 +4127,10 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
 
         super.onDestroy();
 
-        // Pending data-monitor callbacks are removed before the handler is dropped, so mRunnable
+        // Pending data-monitor callbacks are removed before the handler is dropped, so the monitor
         // does not run after destroy.
-        if (mDataMonitorHandler != null && mRunnable != null)
-            mDataMonitorHandler.removeCallbacks(mRunnable);
+        if (mDataMonitorHandler != null && mDataMonitorRunnable != null)
+            mDataMonitorHandler.removeCallbacks(mDataMonitorRunnable);
         mDataMonitorHandler = null;
 
         mConsentInformation = null;
@@ -4710,10 +4709,10 @@ Log.i("AIFACTORYLOG_INTER","Kill Inter Ad Views");
         AppLovinPrivacySettings.setHasUserConsent(consentGiven, getApplicationContext());
     }
 
-    protected void setIABConsent_CCPA(boolean optedIn) {
+    protected void setIABConsent_CCPA(boolean optedOut) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putString("IABUSPrivacy_String", optedIn? "1YYN" : "1YNN");
+        prefsEditor.putString("IABUSPrivacy_String", optedOut? "1YYN" : "1YNN");
         prefsEditor.commit();
     }
 
